@@ -1,6 +1,7 @@
 package com.vellenia.jindouyun.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -295,7 +296,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        // Clicks on controller_set reach the default branch and do nothing here.
         switch (view.getId()){
             case R.id.lunjingView:
                 setLunjingDialog();
@@ -311,6 +311,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.back:
                 finish();
+                break;
+            case R.id.controller_set:
+                startActivity(new Intent(this, ControllerSetActivity.class));
                 break;
             default:
                 break;

@@ -112,7 +112,7 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
     private void initView(View v) {
         mapBt = v.findViewById(R.id.mapBt);
         mapBt.setOnClickListener(this);
-        leftBt = v.findViewById(R.id.rightBt);
+        leftBt = v.findViewById(R.id.leftBt);
         leftBt.setOnClickListener(this);
         guzhangText = v.findViewById(R.id.guzhangText);
 
