@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
         public void connectedSuccessCallBack(BluetoothGatt gatt) {
             super.connectedSuccessCallBack(gatt);
             sjtyBleFunction = new SjtyBleFunction(MainActivity.this, gatt);
-            ridingFragment.connect(gatt);
+            MainActivity.this.connect(gatt);
             DeviceConnectedBus.getInstance(MainActivity.this).addDevice(sjtyBleFunction);
             String Mac = gatt.getDevice().getAddress();
             SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(MainActivity.this);

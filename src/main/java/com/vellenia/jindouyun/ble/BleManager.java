@@ -389,7 +389,8 @@ public class BleManager {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            for (BleCallbackInterface bleCallbackInterface : mList) {
+                            // a listener may unregister itself here (SjtyBleFunction clears the devices), so iterate over a copy
+                            for (BleCallbackInterface bleCallbackInterface : new ArrayList<>(mList)) {
                                 if (bleCallbackInterface != null) {
                                     bleCallbackInterface.disConnectedCallBack(peripheral);
                                 }
@@ -587,7 +588,8 @@ public class BleManager {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            for (BleCallbackInterface bleCallbackInterface : mList) {
+                            // a listener may unregister itself here (SjtyBleFunction clears the devices), so iterate over a copy
+                            for (BleCallbackInterface bleCallbackInterface : new ArrayList<>(mList)) {
                                 if (bleCallbackInterface != null) {
                                     bleCallbackInterface.disConnectedCallBack(peripheral);
                                 }
