@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -27,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -105,6 +113,28 @@ public class MainActivityTest {
             my.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void compassIconTurnsWithTheOrientationSensor() throws Exception {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(orientation);
+        MainActivity withSensor = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestState.idle(100);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{90f, 0f, 0f}).build());
+        Animation turn = withSensor.fragments.get(0).getView().findViewById(R.id.compassIcon).getAnimation();
+        Field to = RotateAnimation.class.getDeclaredField("mToDegrees");
+        to.setAccessible(true);
+        assertEquals(90f, to.getFloat(turn), 0f);
+    }
+
+    @Test
+    public void screenStaysOnWhenSet() {
+        SharedPreferencesHelper.getInstance(context).setScreenOn(1);
+        MainActivity kept = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(kept.wakeLock.isHeld());
+        assertFalse(main.wakeLock.isHeld());
     }
 
     @Test

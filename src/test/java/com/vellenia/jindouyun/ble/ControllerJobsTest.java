@@ -102,6 +102,27 @@ public class ControllerJobsTest {
     }
 
     @Test
+    public void refreshRescansAndRecoveryCodeResetsThePassword() {
+        BleListActivity list = Robolectric.buildActivity(BleListActivity.class).setup().get();
+        TestState.idle(100);
+        list.findViewById(R.id.rightBt).performClick();
+        TestState.idle(100);
+        assertTrue(list.findViewById(R.id.rightBt).getAnimation().hasStarted());
+        ListView devices = list.findViewById(R.id.deviceListView);
+        assertEquals(1, devices.getAdapter().getCount());
+
+        controller.password = "4321";
+        devices.performItemClick(null, 0, 0);
+        TestState.idle(2000);
+        typePassword(ShadowDialog.getLatestDialog(), "661003");
+        TestState.idle(1000);
+        assertTrue(controller.received.contains("A1A2F206060606FEFF"));
+        assertEquals("6666", controller.password);
+        assertEquals(context.getString(R.string.recovery_psw), ShadowToast.getTextOfLatestToast());
+        assertEquals("6666", prefs.getPassword());
+    }
+
+    @Test
     public void mainScreenLogsInWithSavedPasswordAndShowsTelemetry() {
         UserInfo rider = new UserInfo();
         rider.setWeight(80);
@@ -137,6 +158,57 @@ public class ControllerJobsTest {
         // a period under 100 is out of range and shows 0
         telemetry(0, 0, 99, 5, 1000);
         assertEquals(0, gauge.getCurrCount());
+    }
+
+    @Test
+    public void milesUnitConvertsSpeedAndDistance() {
+        prefs.setUnit("01");
+        MainActivity main = connectMain();
+        telemetry(0, 0, 287, 1, 1000);
+        telemetry(0, 0, 287, 1, 1000);
+        android.view.View riding = main.fragments.get(0).getView();
+        GradientProgressBar gauge = riding.findViewById(R.id.gradient_progress_bar);
+        assertEquals((int) (26 * 0.621), gauge.getCurrCount());
+        assertEquals(context.getString(R.string.curr_speed_ml), gauge.getBleStatus());
+        assertEquals(context.getString(R.string.mileage_ml), text(riding, R.id.mileageTitleText));
+        assertEquals("1.29", text(riding, R.id.mileageText));
+    }
+
+    @Test
+    public void settingsDialogsStoreAndSendDriveModeWheelAndMagnets() {
+        connectMain();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.drivingModeView).performClick();
+        Dialog mode = ShadowDialog.getLatestDialog();
+        mode.findViewById(R.id.dianView).performClick();
+        mode.findViewById(R.id.sureBt).performClick();
+        TestState.idle(500);
+        assertEquals(1, controller.driveModel);
+        assertEquals(1, prefs.getDrivingMode());
+        assertEquals(context.getString(R.string.diandong), text(settings.getWindow().getDecorView(), R.id.drivingText));
+
+        settings.findViewById(R.id.lunjingView).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        TestState.drag(wheel.findViewById(R.id.lunjingWheel), -1);
+        wheel.findViewById(R.id.sureBt).performClick();
+        TestState.idle(500);
+        assertEquals(265, controller.wheelSize);
+        assertEquals("26.5", prefs.getLunjin());
+
+        settings.findViewById(R.id.cijishuView).performClick();
+        Dialog magnets = ShadowDialog.getLatestDialog();
+        TestState.drag(magnets.findViewById(R.id.cijishuWheel), 2);
+        magnets.findViewById(R.id.sureBt).performClick();
+        TestState.idle(500);
+        assertEquals(56, controller.magnetCount);
+        assertEquals("56", prefs.getCjishu());
+
+        settings.findViewById(R.id.onlockBt).performClick();
+        TestState.idle(500);
+        assertEquals("03", prefs.getDriveModel());
+        settings.findViewById(R.id.rb_zero_swtich_off).performClick();
+        TestState.idle(500);
+        assertEquals(0, controller.controllerSet & (1 << 6));
     }
 
     @Test
