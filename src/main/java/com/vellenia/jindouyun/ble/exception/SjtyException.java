@@ -16,8 +16,4 @@ public class SjtyException extends RuntimeException {
         super(message);
         this.code = code;
     }
-
-    public int getCode() {
-        return code;
-    }
 }
