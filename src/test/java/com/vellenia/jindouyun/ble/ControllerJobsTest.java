@@ -175,7 +175,7 @@ public class ControllerJobsTest {
     }
 
     @Test
-    public void settingsDialogsStoreAndSendDriveModeWheelAndMagnets() {
+    public void settingsDialogsStoreAndSendTheirValues() {
         connectMain();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.drivingModeView).performClick();
@@ -203,6 +203,18 @@ public class ControllerJobsTest {
         assertEquals(56, controller.magnetCount);
         assertEquals("56", prefs.getCjishu());
 
+        settings.findViewById(R.id.xiansuView).performClick();
+        Dialog limit = ShadowDialog.getLatestDialog();
+        // from 100 three rows back to 70
+        TestState.drag(limit.findViewById(R.id.cijishuWheel), 3);
+        limit.findViewById(R.id.sureBt).performClick();
+        TestState.idle(500);
+        assertEquals(70, controller.speedLimit);
+        assertTrue(controller.received.get(controller.received.size() - 1).startsWith("0314010"));
+        assertEquals("0046", controller.received.get(controller.received.size() - 1).substring(22, 26));
+        assertEquals("70", prefs.getXiansu());
+        assertEquals("70", text(settings.getWindow().getDecorView(), R.id.xiansuText));
+
         settings.findViewById(R.id.onlockBt).performClick();
         TestState.idle(500);
         assertEquals("03", prefs.getDriveModel());
@@ -219,23 +231,6 @@ public class ControllerJobsTest {
         assertEquals(0x0A, controller.powerSet);
         assertEquals(2, prefs.getCurrLevel());
         assertEquals(R.drawable.botton_selected, shadowOf(main.fragments.get(0).getView().findViewById(R.id.level2Bt).getBackground()).getCreatedFromResId());
-    }
-
-    @Test
-    public void speedLimitDialogSendsTheChosenLimit() {
-        connectMain();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.xiansuView).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        // from 100 three rows back to 70
-        TestState.drag(dialog.findViewById(R.id.cijishuWheel), 3);
-        dialog.findViewById(R.id.sureBt).performClick();
-        TestState.idle(500);
-        assertEquals(70, controller.speedLimit);
-        assertTrue(controller.received.get(controller.received.size() - 1).startsWith("0314010"));
-        assertEquals("0046", controller.received.get(controller.received.size() - 1).substring(22, 26));
-        assertEquals("70", prefs.getXiansu());
-        assertEquals("70", text(settings.getWindow().getDecorView(), R.id.xiansuText));
     }
 
     @Test
