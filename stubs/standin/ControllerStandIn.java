@@ -149,8 +149,8 @@ public class ControllerStandIn {
                 reply(l, 0xF2, digits);
             }
         } else if (f.length == 20 && f[0] == 0x03 && f[1] == 0x14 && f[2] == 0x01) {
-            byte x = f[0]; // as SendData.check(): XOR of the 19-byte body minus its last byte
-            for (int i = 1; i < 18; i++) x ^= f[i];
+            byte x = f[0]; // XOR of the 19-byte body
+            for (int i = 1; i < 19; i++) x ^= f[i];
             if (x != f[19]) {
                 settingsRefused++;
                 System.out.println("[controller] settings refused: check " + hex(new byte[] {f[19]}) + " != " + hex(new byte[] {x}));
@@ -212,8 +212,8 @@ public class ControllerStandIn {
             app.onConnectionStateChange(g, status, state);
         }
         @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            byte[] v = d.getValue(); // 01 00 notify, 02 00 indicate (the app uses both), 00 00 off
-            if (up && CCCD.equals(d.getUuid()) && d.getCharacteristic() == notify) notifying = v != null && v.length > 0 && (v[0] & 3) != 0;
+            byte[] v = d.getValue(); // 01 00 notify, 00 00 off; f003 can't indicate, so 02 00 turns nothing on
+            if (up && CCCD.equals(d.getUuid()) && d.getCharacteristic() == notify) notifying = v != null && v.length > 0 && (v[0] & 1) != 0;
             app.onDescriptorWrite(g, d, status);
         }
         @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {

@@ -34,6 +34,7 @@ public class AppIntroduceActivity  extends Activity {
         titleName = (TextView) findViewById(R.id.titleName);
         titleName.setText(getString(R.string.app_introduce));
         webview = (WebView) findViewById(R.id.webview);
+        initView();
         webview.loadUrl("file:///android_res/raw/" + getString(R.string.app_introduce_html) + ".html");
 
     }

@@ -210,6 +210,9 @@ public class BleListActivity extends Activity {
         final EditText passwordText = (EditText) v.findViewById(R.id.passwordText);
         Button cancelBt = (Button) v.findViewById(R.id.cancelBt);
         Button sureBt = (Button) v.findViewById(R.id.sureBt);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new Dialog(this, R.style.loading_dialog);
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

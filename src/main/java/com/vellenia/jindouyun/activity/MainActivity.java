@@ -298,10 +298,10 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
                 exitTime = System.currentTimeMillis();
             } else {                 //如果按下的时间间隔小于2秒，退出应用程序
                 SjtyApplication.getInstance().exit();
-                System.exit(0);
                 DeviceConnectedBus.getInstance(MainActivity.this).removeAllDevice();
                 BleManager bleManager = BleManager.getInstance(getApplicationContext());
                 bleManager.closeAll();
+                System.exit(0);
             }
         } else {
             result = super.dispatchKeyEvent(event);

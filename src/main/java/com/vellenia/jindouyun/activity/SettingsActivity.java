@@ -75,8 +75,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         drivingModeView = (RelativeLayout) findViewById(R.id.drivingModeView);
         drivingText = (TextView) findViewById(R.id.drivingText);
-        // This local variable shadows the drivingMode field, and only the field is written by the
-        // mode dialog. Any stored value other than 0 or 1 shows the combined mode text.
+        // This local variable shadows the drivingMode field, which the mode dialog loads and
+        // writes. Any stored value other than 0 or 1 shows the combined mode text.
         int drivingMode = SharedPreferencesHelper.getInstance(getApplicationContext()).getDrivingMode();
         if (drivingMode == 0){
             drivingText.setText(getString(R.string.zuliqudong));
@@ -599,6 +599,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // Any stored mode other than 0 or 1 shows the third flag.
         int mode = SharedPreferencesHelper.getInstance(getApplicationContext()).getDrivingMode();
+        drivingMode = mode;
         if (mode == 0){
             zuliFlag.setVisibility(View.VISIBLE);
         }else if (mode == 1){
@@ -611,9 +612,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         zuliView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // drivingMode changes only when a row is tapped here. Opening the dialog shows the
-                // stored mode's flag but does not load that mode into the field, so confirming
-                // without a tap sends the field's last value, which is 0 at first.
+                // Opening the dialog loads the stored mode into drivingMode, so confirming without
+                // a tap keeps the mode whose flag is shown.
                 drivingMode = 0;
                 zuliFlag.setVisibility(View.VISIBLE);
                 dianFlag.setVisibility(View.GONE);

@@ -170,13 +170,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// Array order defines the sex code: index 0 is man and index 1 is woman, and which is
 		// stored as is.
 		String[] sex = { getResources().getString(R.string.man), getResources().getString(R.string.woman) };
+		final int shownSex = user.getSex();
 		builder.setSingleChoiceItems(sex, user.getSex(), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {// which参数即为选中的结果，是int型
 
-				// Written as soon as a choice is tapped, so it stays in user even if Cancel is
-				// pressed; Sure only refreshes sexText.
+				// Written as soon as a choice is tapped; Cancel puts back the sex the dialog
+				// opened with, and Sure only refreshes sexText.
 				user.setSex(which);
 			}
 		});
@@ -184,7 +185,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-
+				user.setSex(shownSex);
 			}
 		});
 		builder.setPositiveButton(getResources().getText(R.string.sure), new DialogInterface.OnClickListener() {

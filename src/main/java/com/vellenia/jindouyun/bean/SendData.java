@@ -116,11 +116,11 @@ public class SendData {
         效验检查
      */
     private byte check(byte[] data) {
-        // XOR runs from index 0 through length-2, so the last byte is excluded. For bytes [a, b,
-        // c] the result is a ^ b. An empty array throws.
+        // XOR of every byte of the frame, which does not hold the checksum yet. For bytes [a, b,
+        // c] the result is a ^ b ^ c. An empty array throws.
         byte frist = data[0];
 
-        for (int i = 1; i < data.length - 1; i++) {
+        for (int i = 1; i < data.length; i++) {
             frist ^= data[i];
         }
 

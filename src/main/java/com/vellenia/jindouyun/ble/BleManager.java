@@ -169,14 +169,15 @@ public class BleManager {
                         String uuid = bundle.getString("uuid");
                         bundle.getByteArray("data");
                         BluetoothGatt gatt = peripheralHashMap.get(mac);
-                        // Throws on the main thread if the device left the pool during the 500 ms
-                        // wait.
+                        // The device left the pool during the 500 ms wait: its packets are dropped.
                         if (gatt == null) {
-                            throw new SjtyException("连接池中没有找到gatt" + "peripheralHashMap.size==" + peripheralHashMap.size());
+                            reqDataQueue.clear();
+                            break;
                         }
+                        // remakeByte empties the queue, so it runs once and every listener gets the same payload
+                        byte[] b = BleManager.this.remakeByte();
                         for (BleCallbackInterface bleCallbackInterface : mList) {
                             if (bleCallbackInterface != null) {
-                                byte[] b = BleManager.this.remakeByte();
                                 bleCallbackInterface.nofifyValueCallBack(uuid, gatt, b);
                             }
                         }
@@ -354,8 +355,9 @@ public class BleManager {
 
     /**
      * Connects without closing existing connections, so several devices can be in the pool at
-     * once. autoConnect is false, so this is a direct connection attempt. Returns silently when
-     * the adapter is missing or mac is null.
+     * once; only a gatt that the new one replaces for the same MAC is closed. autoConnect is
+     * false, so this is a direct connection attempt. Returns silently when the adapter is missing
+     * or mac is null.
      */
     public void connectDevice(String mac) {
         if (mBluetoothAdapter == null || mac == null) {
@@ -373,7 +375,11 @@ public class BleManager {
                         @Override
                         public void run() {
                             String mac = peripheral.getDevice().getAddress();
-                            peripheralHashMap.put(mac, peripheral);
+                            BluetoothGatt previous = peripheralHashMap.put(mac, peripheral);
+                            // a new connection to a MAC in the pool replaces its gatt, which nothing reaches after this
+                            if (previous != null && previous != peripheral) {
+                                previous.close();
+                            }
                             for (int i = 0; i < mList.size(); i++) {
                                 BleCallbackInterface bleCallbackInterface = mList.get(i);
                                 if (bleCallbackInterface != null) {
@@ -744,7 +750,8 @@ public class BleManager {
      * Looper; inside this class the caller is mHandler on the main thread. The write happens 100
      * ms later. All checks run inside the runnable, so their exceptions are raised during the
      * looper's dispatch, not in this method's caller, and the try/catch in send() does not see
-     * them. synchronized only covers posting the runnable.
+     * them; a device that left the pool in the meantime is only logged. synchronized only covers
+     * posting the runnable.
      */
     public synchronized void writeData(@NonNull final String mac, final String serviceUUID, final String writeUUID, final byte[] data) {
         new Handler().postDelayed(new Runnable() {
@@ -756,7 +763,8 @@ public class BleManager {
                 }
                 BluetoothGatt gatt = peripheralHashMap.get(mac);
                 if (gatt == null) {
-                    throw new SjtyException("连接池中没有找到Gatt" + " peripheralHashMap.size==" + peripheralHashMap.size());
+                    LogUtils.debug(TAG, "连接池中没有找到Gatt" + " peripheralHashMap.size==" + peripheralHashMap.size());
+                    return;
                 }
                 BluetoothGattService service = gatt.getService(UUID.fromString(serviceUUID));
                 if (service == null) {
@@ -778,9 +786,9 @@ public class BleManager {
     }
 
     /**
-     * When enabling, writes ENABLE_INDICATION_VALUE, not the notification value, to every
-     * descriptor of the characteristic that has a UUID. There is one writeDescriptor call per
-     * descriptor, and the results are not checked.
+     * When enabling, writes ENABLE_NOTIFICATION_VALUE to every descriptor of the characteristic
+     * that has a UUID; setCharacteristicNotificationIndicate is the form for indications. There
+     * is one writeDescriptor call per descriptor, and the results are not checked.
      */
     public void setCharacteristicNotification(@NonNull BluetoothGatt gatt, @NonNull BluetoothGattCharacteristic
             characteristic, boolean enabled) {
@@ -790,7 +798,7 @@ public class BleManager {
             UUID uuid = descriptor.getUuid();
             if (uuid != null) {
                 if (enabled) {
-                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 } else {
                     descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 }

@@ -46,6 +46,9 @@ public class ScanCallback_5_0 extends ScanCallback {
         super.onScanResult(callbackType, result);
 
         BluetoothDevice device = result.getDevice();
+        if (!searchDevice.contains(device)) {
+            searchDevice.add(device);
+        }
 
         String name = device.getName();
         if (name != null) {
@@ -53,8 +56,8 @@ public class ScanCallback_5_0 extends ScanCallback {
         }
         if (filterName == null || "".equals(filterName)) {
             if (null != callback) {
-                // findDevices always receives the same list instance, before findDevice is called
-                // for the hit.
+                // findDevices always receives the same list instance, which holds every device seen
+                // since the scan began, before findDevice is called for the hit.
                 callback.findDevices(searchDevice);
                 callback.findDevice(device);
             }

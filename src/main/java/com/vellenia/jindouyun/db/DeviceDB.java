@@ -144,6 +144,8 @@ public class DeviceDB {
 		if(cursor.getCount()>0){
 			isExit=true;
 		}
+		cursor.close();
+		db.close();
 		return isExit;
 	}
 	

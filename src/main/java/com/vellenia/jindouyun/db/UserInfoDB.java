@@ -163,6 +163,8 @@ public class UserInfoDB {
 		if(cursor.getCount()>0){
 			isExit=true;
 		}
+		cursor.close();
+		db.close();
 		return isExit;
 	}
 	

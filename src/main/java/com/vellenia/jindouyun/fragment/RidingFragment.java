@@ -350,6 +350,7 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        manager.unregisterListener(listener);
     }
 
     private final class SensorListener implements SensorEventListener {
@@ -372,7 +373,7 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
                     0.5f);
             animation.setDuration(200);
             compassIcon.startAnimation(animation);
-            predegree = -degree;
+            predegree = degree;
 
         }
     }
@@ -401,7 +402,7 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
         // gradientProgressBar stays null until onCreateView has run, so this callback can arrive
         // before the views exist.
         if (gradientProgressBar != null) {
-            gradientProgressBar.setBleStatus(getString(R.string.curr_speed));
+            gradientProgressBar.setBleStatus(getString(currUnit.equals("01") ? R.string.curr_speed_ml : R.string.curr_speed));
             gradientProgressBar.invalidate();
         }
     }

@@ -72,6 +72,7 @@ public class CompassView extends View {
         canvas.drawCircle(0, 0, 5, mPaint);// 绘制中心原点
 
         // 绘制指向
+        canvas.save();// 指针的旋转不作用于方位文字
         canvas.rotate(-30, 0, 0);// 旋转画布 罗盘旋转角
         mPaint.setColor(Color.RED);// 指针为红色
         mPaint.setStrokeWidth(6);// 画笔宽度 6个像素
@@ -84,6 +85,7 @@ public class CompassView extends View {
         // The delay is 1 ms minus the time this draw took, so the next frame is requested almost
         // at once.
         postInvalidateDelayed((long) (1 - (System.currentTimeMillis() - start)));
+        canvas.restore();
         // 绘制指示东南西北的文字
         mPaint.setTextSize(25);// 字体大小25
         mPaint.setStrokeWidth(10);// 画笔宽度10个像素

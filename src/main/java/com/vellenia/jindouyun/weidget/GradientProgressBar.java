@@ -291,8 +291,7 @@ public class GradientProgressBar extends View {
     }
 
     public void setBleStatus(String bleStatus) {
-        // Also does not invalidate. Set it before setPercent or setCurrCount for it to show at
-        // once.
         this.bleStatus = bleStatus;
+        invalidate();
     }
 }

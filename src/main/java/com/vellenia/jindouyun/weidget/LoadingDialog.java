@@ -11,6 +11,7 @@ import com.vellenia.jindouyun.R;
 public class LoadingDialog extends Dialog {
     private ProgressBar progressBar;
     private TextView tvLoading;
+    private String text;
 
     public LoadingDialog(Context context) {
         super(context, R.style.loadingDialog);
@@ -25,6 +26,9 @@ public class LoadingDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         tvLoading = (TextView)findViewById(R.id.tv_load);
         progressBar = (ProgressBar)findViewById(R.id.pb_loading);
+        if (text != null) {
+            tvLoading.setText(text);
+        }
     }
 
     public TextView getTvLoading() {
@@ -35,11 +39,14 @@ public class LoadingDialog extends Dialog {
         this.tvLoading = tvLoading;
     }
      /**
-      * tvLoading is looked up in onCreate, which runs on the first show(). Calling setText before
-      * that dereferences null.
+      * tvLoading is looked up in onCreate, which runs on the first show(). Text set before that is
+      * kept and shown then.
       */
      public void setText(String str){
-         tvLoading.setText(str);
+         text = str;
+         if (tvLoading != null) {
+             tvLoading.setText(str);
+         }
      }
 
     public ProgressBar getProgressBar() {

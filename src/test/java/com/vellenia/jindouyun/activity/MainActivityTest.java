@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -31,11 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -97,6 +103,17 @@ public class MainActivityTest {
         TestState.idle(1000);
         View content = ((android.view.ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(content instanceof CompassView);
+        // the needle's turn is not applied to the direction labels
+        final float[] turn = {0};
+        final ArrayDeque<Float> saved = new ArrayDeque<>();
+        final Map<String, Float> labelTurn = new HashMap<>();
+        content.draw(new Canvas(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888)) {
+            @Override public void rotate(float degrees) { turn[0] += degrees; }
+            @Override public int save() { saved.push(turn[0]); return saved.size(); }
+            @Override public void restore() { turn[0] = saved.pop(); }
+            @Override public void drawText(String text, float x, float y, Paint paint) { labelTurn.put(text, turn[0] % 360); }
+        });
+        assertEquals(0f, labelTurn.get("North"), 0f);
     }
 
     @Test
@@ -120,13 +137,22 @@ public class MainActivityTest {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(orientation);
-        MainActivity withSensor = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int listeners = shadowOf(sensors).getListeners().size();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         TestState.idle(100);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{90f, 0f, 0f}).build());
-        Animation turn = withSensor.fragments.get(0).getView().findViewById(R.id.compassIcon).getAnimation();
+        View icon = screen.get().fragments.get(0).getView().findViewById(R.id.compassIcon);
         Field to = RotateAnimation.class.getDeclaredField("mToDegrees");
         to.setAccessible(true);
-        assertEquals(90f, to.getFloat(turn), 0f);
+        assertEquals(90f, to.getFloat(icon.getAnimation()), 0f);
+        // the next turn starts where this one ended
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{120f, 0f, 0f}).build());
+        Field from = RotateAnimation.class.getDeclaredField("mFromDegrees");
+        from.setAccessible(true);
+        assertEquals(90f, from.getFloat(icon.getAnimation()), 0f);
+
+        screen.destroy();
+        assertEquals(listeners, shadowOf(sensors).getListeners().size());
     }
 
     @Test

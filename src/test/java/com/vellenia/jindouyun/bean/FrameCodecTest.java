@@ -44,14 +44,15 @@ public class FrameCodecTest {
     }
 
     @Test
-    public void checkByteOfNegativeXorIsTwoDigits() {
+    public void checkByteCoversTheLastFieldAndIsTwoDigits() {
         SharedPreferencesHelper.getInstance(context).setLunjin("15.0");
         SendData sendData = new SendData("03", "14", "01");
         sendData.controllerSet = "FF";
+        sendData.zuliLeixin = "01";
         String frame = sendData.objectToBytes(context);
         byte[] bytes = StringHexUtils.hexStr2Bytes(frame);
         byte check = 0;
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i < 19; i++) {
             check ^= bytes[i];
         }
         assertEquals(40, frame.length());

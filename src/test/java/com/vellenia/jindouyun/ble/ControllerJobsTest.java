@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.graphics.Color;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import com.vellenia.jindouyun.ble.demo.SjtyBleFunction;
 import com.vellenia.jindouyun.db.UserInfoDB;
 import com.vellenia.jindouyun.utils.SharedPreferencesHelper;
 import com.vellenia.jindouyun.weidget.GradientProgressBar;
+import com.vellenia.jindouyun.weidget.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +74,12 @@ public class ControllerJobsTest {
         assertEquals(1, devices.getAdapter().getCount());
         assertEquals(ControllerStandIn.MAC, ((Device) devices.getAdapter().getItem(0)).getMac());
         assertEquals(ControllerStandIn.NAME, ((Device) devices.getAdapter().getItem(0)).getName());
+
+        LoadingDialog loading = new LoadingDialog(list);
+        loading.setText("EBIKE");
+        loading.show();
+        assertEquals("EBIKE", text(loading.getWindow().getDecorView(), R.id.tv_load));
+        loading.dismiss();
 
         devices.performItemClick(null, 0, 0);
         TestState.idle(2000);
@@ -176,8 +185,16 @@ public class ControllerJobsTest {
 
     @Test
     public void settingsDialogsStoreAndSendTheirValues() {
+        prefs.setDrivingMode(2);
         connectMain();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // confirming without a tap keeps the mode the dialog shows
+        settings.findViewById(R.id.drivingModeView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBt).performClick();
+        TestState.idle(500);
+        assertEquals(2, prefs.getDrivingMode());
+        assertEquals(2, controller.driveModel);
+
         settings.findViewById(R.id.drivingModeView).performClick();
         Dialog mode = ShadowDialog.getLatestDialog();
         mode.findViewById(R.id.dianView).performClick();
@@ -326,6 +343,50 @@ public class ControllerJobsTest {
         assertTrue(SjtyApplication.bleStatus);
         assertEquals(context.getString(R.string.device_connected), text(my, R.id.bleConnectBt));
         assertEquals(context.getString(R.string.curr_speed), gauge.getBleStatus());
+    }
+
+    @Test
+    public void poolClosesAReplacedGattAndDropsWorkForAClosedOne() {
+        MainActivity main = connectMain();
+        BleManager ble = BleManager.getInstance(context);
+        BluetoothGatt first = ble.getBluetoothGatt(ControllerStandIn.MAC);
+        ble.connectDevice(ControllerStandIn.MAC);
+        TestState.idle(4000);
+        assertTrue(shadowOf(first).isClosed());
+        assertNotSame(first, ble.getBluetoothGatt(ControllerStandIn.MAC));
+        assertTrue(controller.loggedIn);
+
+        // a merged reply reaches every listener: the device's answers it with the saved settings
+        int settings = controller.settingsAccepted;
+        main.getCurrentDevice().sendCommand("A1A2F101020304FEFF", true, null, null);
+        TestState.idle(1000);
+        assertTrue(controller.settingsAccepted > settings);
+
+        // a queued write and a merged notification whose device closes meanwhile are dropped
+        ble.setiSpiltData(true);
+        telemetry(0, 0, 287, 3, 1000);
+        ble.setData(new byte[]{1, 2, 3}, ControllerStandIn.MAC, ControllerStandIn.SERVICE.toString(), ControllerStandIn.WRITE.toString());
+        TestState.idle(10);
+        ble.closeAll();
+        TestState.idle(1000);
+        assertFalse(controller.received.contains("010203"));
+    }
+
+    @Test
+    public void writesAndSubscriptionsGoToTheCharacteristicNamed() {
+        MainActivity main = connectMain();
+        int frames = controller.received.size();
+        main.getCurrentDevice().sendCommand("A1A2F101020304FEFF", null, null, ControllerStandIn.NOTIFY.toString());
+        TestState.idle(500);
+        assertEquals(frames, controller.received.size());
+
+        BleManager ble = BleManager.getInstance(context);
+        BluetoothGatt gatt = ble.getBluetoothGatt(ControllerStandIn.MAC);
+        BluetoothGattCharacteristic notify = gatt.getService(ControllerStandIn.SERVICE).getCharacteristic(ControllerStandIn.NOTIFY);
+        ble.setCharacteristicNotification(gatt, notify, false);
+        assertFalse(controller.isNotifying());
+        ble.setCharacteristicNotification(gatt, notify, true);
+        assertTrue(controller.isNotifying());
     }
 
     private MainActivity connectMain() {

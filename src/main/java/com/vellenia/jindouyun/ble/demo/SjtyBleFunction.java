@@ -301,6 +301,10 @@ public class SjtyBleFunction extends BaseDevice {
 	@Override
 	public void cleanObject() {
 		bleManager.unRegisterCallback(bleCallbackHelper);
+		if (myTimer != null) {
+			myTimer.cancel();
+			myTimer = null;
+		}
 	}
 
 	public void scanDevice(String filterName, long stopMill) {

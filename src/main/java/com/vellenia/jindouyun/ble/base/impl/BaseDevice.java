@@ -118,7 +118,17 @@ public abstract class BaseDevice implements DeviceInterface {
                 }
                 boolean success = bluetoothGatt.writeDescriptor(bluetoothGattDescriptor);
                 if (!success) {
-                    setCharacteristicNotificationIndicate(notifiyUUId, enable);
+                    // refused while another GATT operation is pending: write this descriptor again
+                    // once that has had time to finish, until it is taken or the gatt is let go
+                    final BluetoothGattDescriptor refused = bluetoothGattDescriptor;
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bluetoothGatt != null && !bluetoothGatt.writeDescriptor(refused)) {
+                                new Handler(Looper.getMainLooper()).postDelayed(this, 100);
+                            }
+                        }
+                    }, 100);
                 }
                 Log.d("BaseDevice", "sijutongyong success11==" + success);
             }
@@ -193,7 +203,7 @@ public abstract class BaseDevice implements DeviceInterface {
     /**
      * 向设备写数据
      */
-    private void wrtiteData(final byte[] data) throws SjtyException {
+    private void wrtiteData(final byte[] data, String writeUUID) throws SjtyException {
         if (bluetoothGatt == null) {
             throw new SjtyException("连接池中没有找到Gatt", 1001);
         }
@@ -203,7 +213,7 @@ public abstract class BaseDevice implements DeviceInterface {
         }
         // The write characteristic is looked up again on every send, and the field keeps the last
         // one found.
-        writeCharacteristic = service.getCharacteristic(UUID.fromString(getWriteUUID()));
+        writeCharacteristic = service.getCharacteristic(UUID.fromString(writeUUID));
         if (writeCharacteristic == null) {
             throw new SjtyException("服务中没有发现写的特性", 1003);
         }
@@ -233,7 +243,7 @@ public abstract class BaseDevice implements DeviceInterface {
         byte[] newData = StringHexUtils.hexStr2Bytes(cmdString);
         String serviceUUid = getServiceUUID();
         String writeUUid = getWriteUUID();
-        wrtiteData(newData);
+        wrtiteData(newData, writeUUid);
         LogUtils.debug("", "sjty APP发送数据-- " + StringHexUtils.Bytes2HexString(newData));
     }
 
@@ -242,7 +252,7 @@ public abstract class BaseDevice implements DeviceInterface {
         mDeviceMangerInterface.setAnalyticDataInterface(analyticDataInterface);
         bleManager.setiSpiltData(false);
         byte[] newData = StringHexUtils.hexStr2Bytes(cmdString);
-        wrtiteData(newData);
+        wrtiteData(newData, WriteUUID);
     }
 
     /**
@@ -260,7 +270,7 @@ public abstract class BaseDevice implements DeviceInterface {
         // Unlike the other forms, this one lets the caller choose whether incoming data is split.
         bleManager.setiSpiltData(spilteData);
         byte[] newData = StringHexUtils.hexStr2Bytes(cmdString);
-        wrtiteData(newData);
+        wrtiteData(newData, getWriteUUID());
     }
 
     @Override
