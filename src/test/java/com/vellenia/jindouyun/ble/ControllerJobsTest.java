@@ -356,7 +356,7 @@ public class ControllerJobsTest {
         assertNotSame(first, ble.getBluetoothGatt(ControllerStandIn.MAC));
         assertTrue(controller.loggedIn);
 
-        // a merged reply reaches every listener: the device's answers it with the saved settings
+        // a merged reply reaches every listener: the device answers it with the saved settings
         int settings = controller.settingsAccepted;
         main.getCurrentDevice().sendCommand("A1A2F101020304FEFF", true, null, null);
         TestState.idle(1000);
