@@ -75,7 +75,6 @@ public class BleListActivity extends Activity {
             sjtyBleFunction =  new SjtyBleFunction(BleListActivity.this,gatt);
             DeviceConnectedBus.getInstance(BleListActivity.this).addDevice(sjtyBleFunction);
             SharedPreferencesHelper.getInstance(BleListActivity.this).setMac(gatt.getDevice().getAddress());
-            BleManager.getInstance(getApplicationContext());
             SjtyApplication.bleStatus = true;
             String password = SharedPreferencesHelper.getInstance(getApplicationContext()).getPassword();
             if(password != null && !password.equalsIgnoreCase("") ){

@@ -178,7 +178,6 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
         @Override
         public void disConnectedCallBack(BluetoothGatt gatt) {
             super.disConnectedCallBack(gatt);
-            BleManager.getInstance(MainActivity.this);
             ridingFragment.disconnect();
             currMac = "";
             LogUtils.debug("", "sijutongyong disconnect device");
@@ -261,7 +260,6 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
             if (null != sjtyBleFunction) {
                 sjtyBleFunction.setUpdateUiInterface(this);
             } else if (!SharedPreferencesHelper.getInstance(MainActivity.this).getPassword().equals("") || !SjtyApplication.bleStatus) {
-                BleManager.getInstance(getApplicationContext());
                 BleManager bleManager = BleManager.getInstance(MainActivity.this);
                 bleManager.registerCallback(bleCallbackHelper);
                 bleManager.scanDevice(new UUID[]{UUID.fromString("0000f001-0000-1000-8000-00805f9b34fb")});

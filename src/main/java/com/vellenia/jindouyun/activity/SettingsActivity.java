@@ -122,7 +122,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void initRadio(){
         String unit = SharedPreferencesHelper.getInstance(getApplicationContext()).getUnit();
-        SharedPreferencesHelper.getInstance(this).getControllerXiansu();
         boolean xunhang = SharedPreferencesHelper.getInstance(this).getControllerQieHuanXunHangZhuangtai();
         boolean ctrSwitch = SharedPreferencesHelper.getInstance(this).getControllerSwitch();
         boolean zeroSwtich = SharedPreferencesHelper.getInstance(this).getControllerZero();
@@ -520,8 +519,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         String xianshuStr = SharedPreferencesHelper.getInstance(getApplicationContext()).getXiansu();
         // Converts the stored limit to an index, e.g. "70" gives (70-40)/10 = 3, the position of
         // "70".
-        int xianshu = (Integer.parseInt(xianshuStr)-40)/10;
-        int selection = xianshu;
+        int selection = (Integer.parseInt(xianshuStr)-40)/10;
 
         xianshuWheel.setLabels(xianshuData);
         xianshuWheel.setLabelSelectColor(Color.parseColor("#4EA4F6"));

@@ -167,7 +167,6 @@ public class BleManager {
                     if (bundle != null) {
                         String mac = bundle.getString("mac");
                         String uuid = bundle.getString("uuid");
-                        bundle.getByteArray("data");
                         BluetoothGatt gatt = peripheralHashMap.get(mac);
                         // The device left the pool during the 500 ms wait: its packets are dropped.
                         if (gatt == null) {
@@ -401,7 +400,6 @@ public class BleManager {
                                     bleCallbackInterface.disConnectedCallBack(peripheral);
                                 }
                             }
-                            peripheral.getDevice().getAddress();
                             // Listeners hear about the disconnect before any automatic reconnect
                             // starts. connect() reuses the same gatt object, so its pool entry
                             // stays valid.
@@ -441,7 +439,7 @@ public class BleManager {
                                 if (mHandler.hasMessages(REQ_COMMAND_WHAT)) {
                                     mHandler.removeMessages(REQ_COMMAND_WHAT);
                                 }
-                                if (!(reqDataQueue == null)) {
+                                if (reqDataQueue != null) {
                                     reqDataQueue.offer(bytes);
                                 }
                                 Message message = new Message();
@@ -560,7 +558,6 @@ public class BleManager {
         if (device == null) {
             return;
         }
-        device.getAddress();
         if (device != null) {
             LogUtils.debug("", "sijutongyong mBluetoothAdapter.getRemoteDevice" + device);
             stopScan();
@@ -600,7 +597,6 @@ public class BleManager {
                                     bleCallbackInterface.disConnectedCallBack(peripheral);
                                 }
                             }
-                            peripheral.getDevice().getAddress();
                             if (isAutoConnectedGatt.contains(peripheral)) {
                                 peripheral.connect();
                             }
@@ -628,7 +624,7 @@ public class BleManager {
                                 if (mHandler.hasMessages(REQ_COMMAND_WHAT)) {
                                     mHandler.removeMessages(REQ_COMMAND_WHAT);
                                 }
-                                if (!(reqDataQueue == null)) {
+                                if (reqDataQueue != null) {
                                     reqDataQueue.offer(bytes);
                                 }
                                 Message message = new Message();
@@ -838,7 +834,6 @@ public class BleManager {
                 UUID uuid = descriptor.getUuid();
                 if (uuid != null) {
                     if (enabled) {
-                        int descripPermisiion = descriptor.getPermissions();
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     } else {
                         descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
@@ -872,7 +867,6 @@ public class BleManager {
                 UUID uuid = descriptor.getUuid();
                 if (uuid != null) {
                     if (enabled) {
-                        int descripPermisiion = descriptor.getPermissions();
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                     } else {
                         descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
@@ -949,11 +943,10 @@ public class BleManager {
     public boolean refreshDeviceCache(BluetoothGatt gatt) {
         boolean result = false;
         if (null != gatt) {
-            BluetoothGatt localBluetoothGatt = gatt;
             try {
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    result = (Boolean) localMethod.invoke(localBluetoothGatt);
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    result = (Boolean) refresh.invoke(gatt);
                 }
             } catch (Exception e) {
                 Log.i(TAG, "An exception occured while refreshing device");
@@ -1037,9 +1030,9 @@ public class BleManager {
         int dataLenght = 0;
         byte[] buffee = null;
         if (!reqDataQueue.isEmpty()) {
-            Iterator iterator = reqDataQueue.iterator();
+            Iterator<byte[]> iterator = reqDataQueue.iterator();
             while (iterator.hasNext()) {
-                byte[] data = (byte[]) iterator.next();
+                byte[] data = iterator.next();
 
                 dataLenght = dataLenght + data.length;
             }
@@ -1048,7 +1041,7 @@ public class BleManager {
             buffee = new byte[dataLenght];
             iterator = reqDataQueue.iterator();
             while (iterator.hasNext()) {
-                byte[] data = (byte[]) iterator.next();
+                byte[] data = iterator.next();
                 Log.d("sjty", "dataIndex==" + dataIndex);
                 Log.d("sjty", "b.length==" + data.length);
                 System.arraycopy(data, 0, buffee, dataIndex, data.length);

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.vellenia.jindouyun.utils.LogUtils;
-import com.vellenia.jindouyun.utils.StringHexUtils;
 
 import java.lang.reflect.Method;
 
@@ -52,11 +51,8 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
         byte[] bytes = characteristic.getValue();
-        characteristic.getUuid().toString();
-        StringHexUtils.Bytes2HexString(bytes);
 
         if (null != callback) {
-            characteristic.getUuid().toString();
             // The raw bytes reach nofityValue before onCharacteristicChanged. Without a callback,
             // super is not called either.
             callback.nofityValue(characteristic, gatt, bytes);
@@ -120,11 +116,10 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         boolean result = false;
         if (gatt != null) {
-            BluetoothGatt localBluetoothGatt = gatt;
             try {
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    result = (Boolean) localMethod.invoke(localBluetoothGatt);
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    result = (Boolean) refresh.invoke(gatt);
                 }
             } catch (Exception e) {
                 Log.i(TAG, "An exception occured while refreshing device");

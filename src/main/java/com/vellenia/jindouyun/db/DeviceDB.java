@@ -74,7 +74,7 @@ public class DeviceDB {
 		values.put("mac", device.getMac());
 		values.put("psw", device.getPsw());
 		// Rewrites every row whose mac matches, so any duplicate rows all receive the same values.
-		long rawId = db.update(TABLE_NAME, values, "mac=?", new String[]{device.getMac()});
+		db.update(TABLE_NAME, values, "mac=?", new String[]{device.getMac()});
 		db.close();
 	}
 

@@ -143,7 +143,6 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
 
         timeText = v.findViewById(R.id.timeText);
 
-        mileageText = v.findViewById(R.id.mileageText);
         mileageTitleText = v.findViewById(R.id.mileageTitleText);
     }
 

@@ -11,8 +11,7 @@ private static final String SAMSUNG="GT";
      * 获取手机型号
      */
     public static String getMode() {
-        String model = android.os.Build.MODEL;
-        return  model;
+        return android.os.Build.MODEL;
     }
     /**
      * Returns 1000 for models containing "Coolpad" and 500 otherwise. The match is a

@@ -30,7 +30,7 @@ public class CompassView extends View {
     @Override
     public void draw(Canvas canvas) {
 
-        Double start = (double) System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         super.draw(canvas);
         canvas.drawColor(Color.rgb(122, 65, 255));
         paint.setAntiAlias(true);
@@ -84,7 +84,7 @@ public class CompassView extends View {
         canvas.rotate(6);
         // The delay is 1 ms minus the time this draw took, so the next frame is requested almost
         // at once.
-        postInvalidateDelayed((long) (1 - (System.currentTimeMillis() - start)));
+        postInvalidateDelayed(1 - (System.currentTimeMillis() - start));
         canvas.restore();
         // 绘制指示东南西北的文字
         mPaint.setTextSize(25);// 字体大小25

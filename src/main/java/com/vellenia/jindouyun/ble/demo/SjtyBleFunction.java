@@ -274,11 +274,9 @@ public class SjtyBleFunction extends BaseDevice {
 				receiveData.yunxinDianliu = response.substring(10, 14);
 				receiveData.dianliubizhi = response.substring(14, 16);
 				// Bytes 8–9 hold speed; bytes 11–12 remaining distance.
-				String speed = response.substring(16, 20);
-				receiveData.suduFankui = speed;
+				receiveData.suduFankui = response.substring(16, 20);
 				receiveData.dianciRongLiang = response.substring(20, 22);
-				String shengyu = response.substring(22, 26);
-				receiveData.shengyuLicheng = shengyu;
+				receiveData.shengyuLicheng = response.substring(22, 26);
 			}
 		}
 	}

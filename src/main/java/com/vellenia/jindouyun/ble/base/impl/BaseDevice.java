@@ -14,6 +14,7 @@ import com.vellenia.jindouyun.ble.base.interfaces.AnalyticDataInterface;
 import com.vellenia.jindouyun.ble.base.interfaces.DeviceInterface;
 import com.vellenia.jindouyun.ble.base.interfaces.DeviceMangerInterface;
 import com.vellenia.jindouyun.ble.exception.SjtyException;
+import com.vellenia.jindouyun.utils.Constant;
 import com.vellenia.jindouyun.utils.LogUtils;
 import com.vellenia.jindouyun.utils.StringHexUtils;
 
@@ -89,13 +90,13 @@ public abstract class BaseDevice implements DeviceInterface {
 
     public void setCharacteristicNotificationIndicate(String notifiyUUId, boolean enable) {
         if (bluetoothGatt == null) {
-            throw new SjtyException("连接池中没有找到Gatt", 1001);
+            throw new SjtyException("连接池中没有找到Gatt", Constant.GATT_NULL);
         }
         List<BluetoothGattService> serviceList = bluetoothGatt.getServices();
         LogUtils.debug("", "serviceList---" + serviceList);
         BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(getServiceUUID()));
         if (service == null) {
-            throw new SjtyException("没有发现服务", 1002);
+            throw new SjtyException("没有发现服务", Constant.SERVICE_NULL);
         }
 
         // The notify UUID must name a characteristic of the service; only the service itself is
@@ -103,7 +104,6 @@ public abstract class BaseDevice implements DeviceInterface {
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(notifiyUUId));
         bluetoothGatt.setCharacteristicNotification(characteristic, enable);
         //监听某个特性
-        int properties = characteristic.getProperties();
         List<BluetoothGattDescriptor> lists = characteristic.getDescriptors();
         // Writes the indication value to every descriptor that has a UUID, not just one chosen by
         // type.
@@ -142,7 +142,7 @@ public abstract class BaseDevice implements DeviceInterface {
      */
     public void setCharacteristicNotification(String notifiyUUId, boolean enable) {
         if (bluetoothGatt == null) {
-            throw new SjtyException("连接池中没有找到Gatt", 1001);
+            throw new SjtyException("连接池中没有找到Gatt", Constant.GATT_NULL);
         }
 
         List<BluetoothGattService> serviceList = bluetoothGatt.getServices();
@@ -154,7 +154,7 @@ public abstract class BaseDevice implements DeviceInterface {
         LogUtils.debug("", "setCharacteristicNotification--" + name + "---" + getServiceUUID());
 
         if (service == null) {
-            throw new SjtyException("没有发现服务", 1002);
+            throw new SjtyException("没有发现服务", Constant.SERVICE_NULL);
         }
         // A notify UUID that is not in the service gives a null characteristic, and the next call
         // then fails on it.
@@ -172,7 +172,6 @@ public abstract class BaseDevice implements DeviceInterface {
             if (desUUid != null) {
                 //写下通知或是指示符
                 if (enable) {
-                    int permision = bluetoothGattDescriptor.getPermissions();
                     bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 } else {
                     bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
@@ -186,14 +185,13 @@ public abstract class BaseDevice implements DeviceInterface {
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         boolean isSuccess = false;
         if (gatt != null) {
-            BluetoothGatt localBluetoothGatt = gatt;
             try {
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    isSuccess = (boolean) (Boolean) localMethod.invoke(localBluetoothGatt);
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    isSuccess = (Boolean) refresh.invoke(gatt);
 
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 Log.i("BaseDevice", "An exception occured while refreshing device");
             }
         }
@@ -205,17 +203,17 @@ public abstract class BaseDevice implements DeviceInterface {
      */
     private void wrtiteData(final byte[] data, String writeUUID) throws SjtyException {
         if (bluetoothGatt == null) {
-            throw new SjtyException("连接池中没有找到Gatt", 1001);
+            throw new SjtyException("连接池中没有找到Gatt", Constant.GATT_NULL);
         }
         BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(getServiceUUID()));
         if (service == null) {
-            throw new SjtyException("没有发现服务", 1002);
+            throw new SjtyException("没有发现服务", Constant.SERVICE_NULL);
         }
         // The write characteristic is looked up again on every send, and the field keeps the last
         // one found.
         writeCharacteristic = service.getCharacteristic(UUID.fromString(writeUUID));
         if (writeCharacteristic == null) {
-            throw new SjtyException("服务中没有发现写的特性", 1003);
+            throw new SjtyException("服务中没有发现写的特性", Constant.CHARACTERISTIC_NULL);
         }
         writeCharacteristic.setValue(data);
         // A false return is only logged; callers get no exception for it.
@@ -241,9 +239,7 @@ public abstract class BaseDevice implements DeviceInterface {
         // not carry over.
         bleManager.setiSpiltData(false);
         byte[] newData = StringHexUtils.hexStr2Bytes(cmdString);
-        String serviceUUid = getServiceUUID();
-        String writeUUid = getWriteUUID();
-        wrtiteData(newData, writeUUid);
+        wrtiteData(newData, getWriteUUID());
         LogUtils.debug("", "sjty APP发送数据-- " + StringHexUtils.Bytes2HexString(newData));
     }
 
