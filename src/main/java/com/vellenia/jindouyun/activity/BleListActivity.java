@@ -90,8 +90,8 @@ public class BleListActivity extends Activity {
         }
 
         @Override
-        public void nofifyValueCallBack(final String notifiCharacteristicUUID, BluetoothGatt gatt, byte[] order){
-            super.nofifyValueCallBack(notifiCharacteristicUUID, gatt, order);
+        public void notifyValueCallBack(final String notifiCharacteristicUUID, BluetoothGatt gatt, byte[] order){
+            super.notifyValueCallBack(notifiCharacteristicUUID, gatt, order);
             String value = StringHexUtils.Bytes2HexString(order);
             if(value!=null && value.equalsIgnoreCase("B1B2F101000000FEFF")){
                 SharedPreferencesHelper.getInstance(getApplicationContext()).setPassword(currPassword);

@@ -201,11 +201,11 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
 
 
         @Override
-        public void nofifyValueCallBack(String notifiCharacteristicUUID, BluetoothGatt gatt, byte[] order) {
-            super.nofifyValueCallBack(notifiCharacteristicUUID, gatt, order);
+        public void notifyValueCallBack(String notifiCharacteristicUUID, BluetoothGatt gatt, byte[] order) {
+            super.notifyValueCallBack(notifiCharacteristicUUID, gatt, order);
             String value = StringHexUtils.Bytes2HexString(order);
             if (value != null && value.equalsIgnoreCase("B1B2F101000000FEFF")) {
-                LogUtils.debug("", "sijutongyong nofifyValueCallBack device");
+                LogUtils.debug("", "sijutongyong notifyValueCallBack device");
                 if (mDialog != null) {
                     mDialog.dismiss();
                 }

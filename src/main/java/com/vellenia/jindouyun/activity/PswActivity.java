@@ -111,9 +111,9 @@ public class PswActivity extends BaseActivity implements View.OnClickListener {
 
 
 	        @Override
-	        public void nofifyValueCallBack(String notifiCharacteristicUUID,
+	        public void notifyValueCallBack(String notifiCharacteristicUUID,
 	                                        BluetoothGatt gatt, byte[] order) {
-				super.nofifyValueCallBack(notifiCharacteristicUUID, gatt, order);
+				super.notifyValueCallBack(notifiCharacteristicUUID, gatt, order);
 				String value = StringHexUtils.Bytes2HexString(order);
 				if (value != null && value.equalsIgnoreCase("B1B2F201000000FEFF")) {
 					SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getApplicationContext());

@@ -58,7 +58,7 @@ public class BleManager {
      * Holds gatt objects whose disconnect triggers an immediate connect() from the disconnect
      * handler. close(String) empties the whole list, not only the closed device's entry.
      */
-    private List<BluetoothGatt> isAutoConnectedGatt = new ArrayList<>();//断开后自动重连的gatt对象
+    private List<BluetoothGatt> autoConnectedGatt = new ArrayList<>();//断开后自动重连的gatt对象
 
     /**
      * Returns the live map, not a copy. Its two entries keep growing with every sent and received
@@ -177,7 +177,7 @@ public class BleManager {
                         byte[] b = BleManager.this.remakeByte();
                         for (BleCallbackInterface bleCallbackInterface : mList) {
                             if (bleCallbackInterface != null) {
-                                bleCallbackInterface.nofifyValueCallBack(uuid, gatt, b);
+                                bleCallbackInterface.notifyValueCallBack(uuid, gatt, b);
                             }
                         }
                     }
@@ -224,10 +224,10 @@ public class BleManager {
      * When true, notifications are held back and merged; when false, each packet goes to listeners
      * as it comes.
      */
-    public boolean iSpiltData = false;
+    public boolean splitData = false;
 
-    public void setiSpiltData(boolean iSpiltData) {
-        this.iSpiltData = iSpiltData;
+    public void setSplitData(boolean splitData) {
+        this.splitData = splitData;
     }
 
     /**
@@ -249,9 +249,9 @@ public class BleManager {
      */
     public void stopScan() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            BluetoothLeScanner sanner = mBluetoothAdapter.getBluetoothLeScanner();
-            if (sanner != null) {
-                sanner.stopScan(scanCallback_5_0);
+            BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+            if (scanner != null) {
+                scanner.stopScan(scanCallback_5_0);
             } else {
                 mBluetoothAdapter.stopLeScan(scanCallback_4_3);
             }
@@ -272,10 +272,10 @@ public class BleManager {
     public void scanDevice() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0以上,使用扫描方法
-            BluetoothLeScanner sanner = mBluetoothAdapter.getBluetoothLeScanner();
-            if (sanner != null) {
+            BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+            if (scanner != null) {
                 scanCallback_5_0.cleanSearch();
-                sanner.startScan(scanCallback_5_0);
+                scanner.startScan(scanCallback_5_0);
             } else {
                 scanCallback_4_3.cleanSearch();
                 mBluetoothAdapter.startLeScan(scanCallback_4_3);
@@ -304,11 +304,11 @@ public class BleManager {
         Log.d("sjty", " filterName==" + filterName);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0以上,使用扫描方法
-            BluetoothLeScanner sanner = mBluetoothAdapter.getBluetoothLeScanner();
-            if (sanner != null) {
+            BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+            if (scanner != null) {
                 scanCallback_5_0.setFilterName(filterName);
                 scanCallback_5_0.cleanSearch();
-                sanner.startScan(scanCallback_5_0);
+                scanner.startScan(scanCallback_5_0);
             } else {
                 scanCallback_4_3.setFilterName(filterName);
                 scanCallback_4_3.cleanSearch();
@@ -330,15 +330,15 @@ public class BleManager {
     public void scanDevice(UUID[] uuids) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0以上,使用扫描方法
-            BluetoothLeScanner sanner = mBluetoothAdapter.getBluetoothLeScanner();
+            BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
             List<ScanFilter> list = new ArrayList<>();
             for (int i = 0; i < uuids.length; i++) {
                 list.add((new ScanFilter.Builder()).setServiceUuid(new ParcelUuid(uuids[i])).build());
             }
-            if (sanner != null) {
+            if (scanner != null) {
                 scanCallback_5_0.setFilterName(null);
                 scanCallback_5_0.cleanSearch();
-                sanner.startScan(list, (new ScanSettings.Builder()).build(), scanCallback_5_0);
+                scanner.startScan(list, (new ScanSettings.Builder()).build(), scanCallback_5_0);
             } else {
                 scanCallback_4_3.setFilterName(null);
                 scanCallback_4_3.cleanSearch();
@@ -403,7 +403,7 @@ public class BleManager {
                             // Listeners hear about the disconnect before any automatic reconnect
                             // starts. connect() reuses the same gatt object, so its pool entry
                             // stays valid.
-                            if (isAutoConnectedGatt.contains(peripheral)) {
+                            if (autoConnectedGatt.contains(peripheral)) {
                                 peripheral.connect();
                             }
                         }
@@ -412,24 +412,24 @@ public class BleManager {
                 }
 
                 @Override
-                public void nofityValue(final BluetoothGattCharacteristic characteristic, final BluetoothGatt peripheral, final byte[] bytes) {
+                public void notifyValue(final BluetoothGattCharacteristic characteristic, final BluetoothGatt peripheral, final byte[] bytes) {
                     LogUtils.debug("sjty", "bytes.length==" + bytes.length + "== value==" + StringHexUtils.Bytes2HexString(bytes));
                     String send = StringHexUtils.Bytes2HexString(bytes);
                     // The log map is updated on the GATT callback thread, before the packet is
                     // posted to mHandler.
-                    String recString = logMap.get(RECIVICESTRING);
+                    String recString = logMap.get(RECEIVESTRING);
                     if (recString == null) {
-                        logMap.put(RECIVICESTRING, "接收的数据：" + send + "\n");
+                        logMap.put(RECEIVESTRING, "接收的数据：" + send + "\n");
                     } else {
-                        logMap.put(RECIVICESTRING, recString + send + "\n");
+                        logMap.put(RECEIVESTRING, recString + send + "\n");
                     }
                     final String uuid = characteristic.getUuid().toString();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // iSpiltData is read when the runnable runs on the main thread, not
+                            // splitData is read when the runnable runs on the main thread, not
                             // when the packet arrived.
-                            if (iSpiltData) {
+                            if (splitData) {
                                 Log.d("sjty", "bytes.length==" + bytes.length + "== value==" + StringHexUtils.Bytes2HexString(bytes));
                                 // Each packet cancels the pending delivery and schedules a new one
                                 // 500 ms later, so listeners get one merged payload only after 500
@@ -453,7 +453,7 @@ public class BleManager {
                             } else {
                                 for (BleCallbackInterface bleCallbackInterface : mList) {
                                     if (bleCallbackInterface != null) {
-                                        bleCallbackInterface.nofifyValueCallBack(uuid, peripheral, bytes);
+                                        bleCallbackInterface.notifyValueCallBack(uuid, peripheral, bytes);
                                     }
                                 }
                             }
@@ -597,7 +597,7 @@ public class BleManager {
                                     bleCallbackInterface.disConnectedCallBack(peripheral);
                                 }
                             }
-                            if (isAutoConnectedGatt.contains(peripheral)) {
+                            if (autoConnectedGatt.contains(peripheral)) {
                                 peripheral.connect();
                             }
                         }
@@ -606,20 +606,20 @@ public class BleManager {
                 }
 
                 @Override
-                public void nofityValue(final BluetoothGattCharacteristic characteristic, final BluetoothGatt peripheral, final byte[] bytes) {
+                public void notifyValue(final BluetoothGattCharacteristic characteristic, final BluetoothGatt peripheral, final byte[] bytes) {
                     LogUtils.debug("sjty", "bytes.length==" + bytes.length + "== value==" + StringHexUtils.Bytes2HexString(bytes));
                     String send = StringHexUtils.Bytes2HexString(bytes);
-                    String recString = logMap.get(RECIVICESTRING);
+                    String recString = logMap.get(RECEIVESTRING);
                     if (recString == null) {
-                        logMap.put(RECIVICESTRING, "接收的数据：" + send + "\n");
+                        logMap.put(RECEIVESTRING, "接收的数据：" + send + "\n");
                     } else {
-                        logMap.put(RECIVICESTRING, recString + send + "\n");
+                        logMap.put(RECEIVESTRING, recString + send + "\n");
                     }
                     final String uuid = characteristic.getUuid().toString();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (iSpiltData) {
+                            if (splitData) {
                                 Log.d("sjty", "bytes.length==" + bytes.length + "== value==" + StringHexUtils.Bytes2HexString(bytes));
                                 if (mHandler.hasMessages(REQ_COMMAND_WHAT)) {
                                     mHandler.removeMessages(REQ_COMMAND_WHAT);
@@ -638,7 +638,7 @@ public class BleManager {
                             } else {
                                 for (BleCallbackInterface bleCallbackInterface : mList) {
                                     if (bleCallbackInterface != null) {
-                                        bleCallbackInterface.nofifyValueCallBack(uuid, peripheral, bytes);
+                                        bleCallbackInterface.notifyValueCallBack(uuid, peripheral, bytes);
                                     }
                                 }
                             }
@@ -827,8 +827,8 @@ public class BleManager {
         } else {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(notifyUUID));
             gatt.setCharacteristicNotification(characteristic, enabled);
-            int permisiion = characteristic.getProperties();
-            Log.d(TAG, "permisiion=" + permisiion);
+            int properties = characteristic.getProperties();
+            Log.d(TAG, "permisiion=" + properties);
             List<BluetoothGattDescriptor> lists = characteristic.getDescriptors();
             for (BluetoothGattDescriptor descriptor : lists) {
                 UUID uuid = descriptor.getUuid();
@@ -860,8 +860,8 @@ public class BleManager {
         } else {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(notifyUUID));
             gatt.setCharacteristicNotification(characteristic, enabled);
-            int permisiion = characteristic.getProperties();
-            Log.d(TAG, "permisiion=" + permisiion);
+            int properties = characteristic.getProperties();
+            Log.d(TAG, "permisiion=" + properties);
             List<BluetoothGattDescriptor> lists = characteristic.getDescriptors();
             for (BluetoothGattDescriptor descriptor : lists) {
                 UUID uuid = descriptor.getUuid();
@@ -911,7 +911,7 @@ public class BleManager {
             gatt.disconnect();
             gatt.close();
             peripheralHashMap.remove(mac);
-            isAutoConnectedGatt.clear();
+            autoConnectedGatt.clear();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1018,7 +1018,7 @@ public class BleManager {
         mHandler.sendMessageDelayed(message, delayed);
     }
 
-    public static final String RECIVICESTRING = "receiveString";
+    public static final String RECEIVESTRING = "receiveString";
     public static final String SENDSTRING = "sendString";
     private HashMap<String, String> logMap = new HashMap<>();
 
@@ -1027,29 +1027,29 @@ public class BleManager {
      * 20, 20 and 7 bytes give one 47-byte array. Returns null when nothing is queued.
      */
     private byte[] remakeByte() {
-        int dataLenght = 0;
-        byte[] buffee = null;
+        int dataLength = 0;
+        byte[] buffer = null;
         if (!reqDataQueue.isEmpty()) {
             Iterator<byte[]> iterator = reqDataQueue.iterator();
             while (iterator.hasNext()) {
                 byte[] data = iterator.next();
 
-                dataLenght = dataLenght + data.length;
+                dataLength = dataLength + data.length;
             }
-            Log.d("sjty", "dataLenght==" + dataLenght);
+            Log.d("sjty", "dataLength==" + dataLength);
             int dataIndex = 0;
-            buffee = new byte[dataLenght];
+            buffer = new byte[dataLength];
             iterator = reqDataQueue.iterator();
             while (iterator.hasNext()) {
                 byte[] data = iterator.next();
                 Log.d("sjty", "dataIndex==" + dataIndex);
                 Log.d("sjty", "b.length==" + data.length);
-                System.arraycopy(data, 0, buffee, dataIndex, data.length);
+                System.arraycopy(data, 0, buffer, dataIndex, data.length);
                 dataIndex = dataIndex + data.length;
             }
         }
         reqDataQueue.clear();
-        return buffee;
+        return buffer;
     }
 
     private Queue<byte[]> reqDataQueue = new LinkedList<>();
@@ -1089,14 +1089,14 @@ public class BleManager {
      * close(String) clears the list.
      */
     public void addAutoConnectedGatt(BluetoothGatt gatt) {
-        if (!isAutoConnectedGatt.contains(gatt)) {
-            isAutoConnectedGatt.add(gatt);
+        if (!autoConnectedGatt.contains(gatt)) {
+            autoConnectedGatt.add(gatt);
         }
     }
 
-    public void remodeAutoConnectedGatt(BluetoothGatt gatt) {
-        if (isAutoConnectedGatt.contains(gatt)) {
-            isAutoConnectedGatt.remove(gatt);
+    public void removeAutoConnectedGatt(BluetoothGatt gatt) {
+        if (autoConnectedGatt.contains(gatt)) {
+            autoConnectedGatt.remove(gatt);
         }
     }
 

@@ -53,9 +53,9 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
         byte[] bytes = characteristic.getValue();
 
         if (null != callback) {
-            // The raw bytes reach nofityValue before onCharacteristicChanged. Without a callback,
+            // The raw bytes reach notifyValue before onCharacteristicChanged. Without a callback,
             // super is not called either.
-            callback.nofityValue(characteristic, gatt, bytes);
+            callback.notifyValue(characteristic, gatt, bytes);
 
             callback.onCharacteristicChanged(gatt, characteristic);
             super.onCharacteristicChanged(gatt, characteristic);
@@ -181,7 +181,7 @@ public class MyBluetoothGattCallback extends BluetoothGattCallback {
 
         void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
 
-        void nofityValue(BluetoothGattCharacteristic characteristic, BluetoothGatt bluetoothGatt, byte[] bytes);
+        void notifyValue(BluetoothGattCharacteristic characteristic, BluetoothGatt bluetoothGatt, byte[] bytes);
 
         void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor descriptor, int status);
 

@@ -363,7 +363,7 @@ public class ControllerJobsTest {
         assertTrue(controller.settingsAccepted > settings);
 
         // a queued write and a merged notification whose device closes meanwhile are dropped
-        ble.setiSpiltData(true);
+        ble.setSplitData(true);
         telemetry(0, 0, 287, 3, 1000);
         ble.setData(new byte[]{1, 2, 3}, ControllerStandIn.MAC, ControllerStandIn.SERVICE.toString(), ControllerStandIn.WRITE.toString());
         TestState.idle(10);

@@ -8,8 +8,8 @@ import com.vellenia.jindouyun.ble.base.impl.BaseDeviceManager;
 public class MyDeviceManager extends BaseDeviceManager {
 
 
-    public MyDeviceManager(Context context, String notifiUuId) {
-        super(context, notifiUuId);
+    public MyDeviceManager(Context context, String mac) {
+        super(context, mac);
     }
 
     /**

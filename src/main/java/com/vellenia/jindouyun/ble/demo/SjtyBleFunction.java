@@ -74,17 +74,17 @@ public class SjtyBleFunction extends BaseDevice {
 	private BleCallbackHelper bleCallbackHelper = new BleCallbackHelper() {
 
 		@Override
-		public void scanDeviceCallBack(BluetoothDevice deviceList) {
-			super.scanDeviceCallBack(deviceList);
+		public void scanDeviceCallBack(BluetoothDevice device) {
+			super.scanDeviceCallBack(device);
 		}
 
 		@Override
-		public void nofifyValueCallBack(String notifiCharacteristicUUID, BluetoothGatt gatt, byte[] order) {
-			super.nofifyValueCallBack(notifiCharacteristicUUID, gatt, order);
+		public void notifyValueCallBack(String notifiCharacteristicUUID, BluetoothGatt gatt, byte[] order) {
+			super.notifyValueCallBack(notifiCharacteristicUUID, gatt, order);
 			// Notifications from other characteristics are ignored.
 			if (notifiCharacteristicUUID.equalsIgnoreCase(getNotifyUUID())) {
 				analysisData(notifiCharacteristicUUID, gatt, order);
-				LogUtils.debug("", "nofifyValueCallBack ----" + StringHexUtils.Bytes2HexString(order));
+				LogUtils.debug("", "notifyValueCallBack ----" + StringHexUtils.Bytes2HexString(order));
 				String result = StringHexUtils.Bytes2HexString(order);
 				// A B1B2 prefix marks the password reply; anything else is treated as telemetry.
 				if (result.startsWith("B1B2")) {
@@ -167,9 +167,9 @@ public class SjtyBleFunction extends BaseDevice {
 	};
 
 	@Override
-	public DeviceMangerInterface createDeviceMangerInterface(Context context, String notifiUuId) {
+	public DeviceMangerInterface createDeviceMangerInterface(Context context, String mac) {
 
-		myDeviceManager = new MyDeviceManager(context, notifiUuId);
+		myDeviceManager = new MyDeviceManager(context, mac);
 		return myDeviceManager;
 	}
 

@@ -68,12 +68,8 @@ public class BleCallbackHelper implements BleCallbackInterface {
 		
 	}
 
-    /**
-     * The method name must match the interface spelling exactly, or this override no longer
-     * compiles.
-     */
     @Override
-    public void nofifyValueCallBack(String action,BluetoothGatt gatt, byte[] notifiValue) {
+    public void notifyValueCallBack(String action,BluetoothGatt gatt, byte[] notifiValue) {
 
     }
 }

@@ -34,5 +34,5 @@ public interface BleCallbackInterface {
 	
 	void onCharacteristicChanged(BluetoothGatt gatt,BluetoothGattCharacteristic characteristic);
 
-    void nofifyValueCallBack(String action,BluetoothGatt gatt, byte[] notifiValue);
+    void notifyValueCallBack(String action,BluetoothGatt gatt, byte[] notifiValue);
 }

@@ -161,9 +161,9 @@ public abstract class BaseDevice implements DeviceInterface {
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(notifiyUUId));
         bluetoothGatt.setCharacteristicNotification(characteristic, enable);
         //监听某个特性
-        int permissions = characteristic.getProperties();
+        int properties = characteristic.getProperties();
 
-        Log.d("BaseDevice", "permisiion=" + permissions);
+        Log.d("BaseDevice", "permisiion=" + properties);
         List<BluetoothGattDescriptor> lists = characteristic.getDescriptors();
         // Every descriptor with a UUID gets ENABLE_NOTIFICATION_VALUE or
         // DISABLE_NOTIFICATION_VALUE.
@@ -201,7 +201,7 @@ public abstract class BaseDevice implements DeviceInterface {
     /**
      * 向设备写数据
      */
-    private void wrtiteData(final byte[] data, String writeUUID) throws SjtyException {
+    private void writeData(final byte[] data, String writeUUID) throws SjtyException {
         if (bluetoothGatt == null) {
             throw new SjtyException("连接池中没有找到Gatt", Constant.GATT_NULL);
         }
@@ -217,8 +217,8 @@ public abstract class BaseDevice implements DeviceInterface {
         }
         writeCharacteristic.setValue(data);
         // A false return is only logged; callers get no exception for it.
-        boolean wa = bluetoothGatt.writeCharacteristic(writeCharacteristic);
-        LogUtils.debug("BaseDevice", "sijutongyong writeData---" + wa + "----" + StringHexUtils.Bytes2HexString(data));
+        boolean result = bluetoothGatt.writeCharacteristic(writeCharacteristic);
+        LogUtils.debug("BaseDevice", "sijutongyong writeData---" + result + "----" + StringHexUtils.Bytes2HexString(data));
     }
 
     /**
@@ -237,18 +237,18 @@ public abstract class BaseDevice implements DeviceInterface {
         mDeviceMangerInterface.setAnalyticDataInterface(analyticDataInterface);
         // Splitting is reset to off for this form, so a split setting from an earlier command does
         // not carry over.
-        bleManager.setiSpiltData(false);
+        bleManager.setSplitData(false);
         byte[] newData = StringHexUtils.hexStr2Bytes(cmdString);
-        wrtiteData(newData, getWriteUUID());
+        writeData(newData, getWriteUUID());
         LogUtils.debug("", "sjty APP发送数据-- " + StringHexUtils.Bytes2HexString(newData));
     }
 
     public <T> void sendCommand(String cmdString, AnalyticDataInterface.ReturnDataInterface<T> returnDataInterface, AnalyticDataInterface<T> analyticDataInterface, String WriteUUID) {
         mDeviceMangerInterface.setReturnDataInterface(returnDataInterface);
         mDeviceMangerInterface.setAnalyticDataInterface(analyticDataInterface);
-        bleManager.setiSpiltData(false);
+        bleManager.setSplitData(false);
         byte[] newData = StringHexUtils.hexStr2Bytes(cmdString);
-        wrtiteData(newData, WriteUUID);
+        writeData(newData, WriteUUID);
     }
 
     /**
@@ -256,17 +256,17 @@ public abstract class BaseDevice implements DeviceInterface {
      *
      * @param <T>                   返回来解析后的数据
      * @param cmdString             指令文字
-     * @param spilteData            是否拆分数据
+     * @param splitData             是否拆分数据
      * @param returnDataInterface   返回数据的接口
      * @param analyticDataInterface 解析数据的接口
      */
-    public <T> void sendCommand(String cmdString, boolean spilteData, AnalyticDataInterface.ReturnDataInterface<T> returnDataInterface, AnalyticDataInterface<T> analyticDataInterface) {
+    public <T> void sendCommand(String cmdString, boolean splitData, AnalyticDataInterface.ReturnDataInterface<T> returnDataInterface, AnalyticDataInterface<T> analyticDataInterface) {
         mDeviceMangerInterface.setReturnDataInterface(returnDataInterface);
         mDeviceMangerInterface.setAnalyticDataInterface(analyticDataInterface);
         // Unlike the other forms, this one lets the caller choose whether incoming data is split.
-        bleManager.setiSpiltData(spilteData);
+        bleManager.setSplitData(splitData);
         byte[] newData = StringHexUtils.hexStr2Bytes(cmdString);
-        wrtiteData(newData, getWriteUUID());
+        writeData(newData, getWriteUUID());
     }
 
     @Override
