@@ -45,25 +45,23 @@ public class ControllerSetActivity extends BaseActivity {
         // it.
         boolean ctrSwitch = SharedPreferencesHelper.getInstance(this).getControllerSwitch();
         boolean zeroSwtich= SharedPreferencesHelper.getInstance(this).getControllerZero();
-        // These locals reuse the names of the RadioGroup fields and shadow them, so inside this
-        // method those names mean the stored booleans.
-        boolean rg_light = SharedPreferencesHelper.getInstance(this).getControllerLigth();
-        boolean rg_error= SharedPreferencesHelper.getInstance(this).getControllerError();
+        boolean light = SharedPreferencesHelper.getInstance(this).getControllerLigth();
+        boolean error= SharedPreferencesHelper.getInstance(this).getControllerError();
         // Preference names do not follow group names. This group reads the QieHuanXunHang value,
         // and the two below read the Zhuangtai and Zhuangtai2 values.
-        boolean rg_qiehuan_xun_fangshi = SharedPreferencesHelper.getInstance(this).getControllerQieHuanXunHang();
-        boolean rg_xiansu = SharedPreferencesHelper.getInstance(this).getControllerXiansu();
-        boolean rg_xuyao_xunhang = SharedPreferencesHelper.getInstance(this).getControllerQieHuanXunHangZhuangtai();
-        boolean rg_qiehuan_xunhang = SharedPreferencesHelper.getInstance(this).getControllerQieHuanXunHangZhuangtai2();
+        boolean qiehuanXunFangshi = SharedPreferencesHelper.getInstance(this).getControllerQieHuanXunHang();
+        boolean xiansu = SharedPreferencesHelper.getInstance(this).getControllerXiansu();
+        boolean xuyaoXunhang = SharedPreferencesHelper.getInstance(this).getControllerQieHuanXunHangZhuangtai();
+        boolean qiehuanXunhang = SharedPreferencesHelper.getInstance(this).getControllerQieHuanXunHangZhuangtai2();
 
         ((RadioButton)findViewById(R.id.rb_ctlSwtich_on)).setChecked(ctrSwitch);
         ((RadioButton)findViewById(R.id.rb_zero_swtich_on)).setChecked(zeroSwtich);
-        ((RadioButton)findViewById(R.id.rb_light_on)).setChecked(rg_light);
-        ((RadioButton)findViewById(R.id.rb_error_on)).setChecked(rg_error);
-        ((RadioButton)findViewById(R.id.rb_qiehuan_xun_fangshi_on)).setChecked(rg_qiehuan_xun_fangshi);
-        ((RadioButton)findViewById(R.id.rb_xiansu_on)).setChecked(rg_xiansu);
-        ((RadioButton)findViewById(R.id.rb_xuyao_xunhang_on)).setChecked(rg_xuyao_xunhang);
-        ((RadioButton)findViewById(R.id.rb_qiehuan_xunhang_on)).setChecked(rg_qiehuan_xunhang);
+        ((RadioButton)findViewById(R.id.rb_light_on)).setChecked(light);
+        ((RadioButton)findViewById(R.id.rb_error_on)).setChecked(error);
+        ((RadioButton)findViewById(R.id.rb_qiehuan_xun_fangshi_on)).setChecked(qiehuanXunFangshi);
+        ((RadioButton)findViewById(R.id.rb_xiansu_on)).setChecked(xiansu);
+        ((RadioButton)findViewById(R.id.rb_xuyao_xunhang_on)).setChecked(xuyaoXunhang);
+        ((RadioButton)findViewById(R.id.rb_qiehuan_xunhang_on)).setChecked(qiehuanXunhang);
     }
 
     private Button backBt;

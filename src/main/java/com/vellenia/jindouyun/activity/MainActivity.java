@@ -190,9 +190,9 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
             sjtyBleFunction = new SjtyBleFunction(MainActivity.this, gatt);
             MainActivity.this.connect(gatt);
             DeviceConnectedBus.getInstance(MainActivity.this).addDevice(sjtyBleFunction);
-            String Mac = gatt.getDevice().getAddress();
+            String mac = gatt.getDevice().getAddress();
             SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(MainActivity.this);
-            sharedPreferencesHelper.setMac(Mac);
+            sharedPreferencesHelper.setMac(mac);
             sjtyBleFunction.setNotificationFinish(MainActivity.this);
             sjtyBleFunction.setUpdateUiInterface(MainActivity.this);
             SjtyApplication.bleStatus = true;
@@ -218,32 +218,32 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
                     sharedPreferencesHelper.setPassword(currPassword);
 
                 }
-                hanlder.removeMessages(1);
+                handler.removeMessages(1);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        ridingFragment.setDefautLevel();
+                        ridingFragment.setDefaultLevel();
                     }
                 }, 1 * 1000);
             } else if (value != null && value.equalsIgnoreCase("B1B2F201000000FEFF")) {
-                hanlder.removeMessages(1);
+                handler.removeMessages(1);
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        ridingFragment.setDefautLevel();
+                        ridingFragment.setDefaultLevel();
                     }
                 }, 1 * 1000);
                 if (mDialog != null) {
                     mDialog.dismiss();
                 }
             } else if (value != null && value.equalsIgnoreCase("B1B2F100000000FEFF")) {
-                hanlder.removeMessages(1);
+                handler.removeMessages(1);
                 if (mDialog != null) {
                     mDialog.dismiss();
                 }
                 Toast.makeText(MainActivity.this, getString(R.string.password_error), Toast.LENGTH_SHORT).show();
                 sendPassword();
-                hanlder.removeMessages(1);
+                handler.removeMessages(1);
             }
 
         }
@@ -356,11 +356,11 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
             String password = sharedPreferencesHelper.getPassword();
             if (password != null && !password.equalsIgnoreCase("")) {
                 command = "A1A2F1";
-                String passt = "0" + password.substring(0, 1) + "0" + password.substring(1, 2) + "0" + password.substring(2, 3) + "0" + password.substring(3, 4);
-                command = command + passt;
+                String passwordStr = "0" + password.substring(0, 1) + "0" + password.substring(1, 2) + "0" + password.substring(2, 3) + "0" + password.substring(3, 4);
+                command = command + passwordStr;
                 command = command + "FEFF";
                 sjtyBleFunction.sendData(command);
-                hanlder.sendEmptyMessageDelayed(1, 6000);
+                handler.sendEmptyMessageDelayed(1, 6000);
             } else {
                 sendPassword();
             }
@@ -370,7 +370,7 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
     }
 
 
-    private Handler hanlder = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
@@ -422,12 +422,12 @@ public class MainActivity extends FragmentActivity implements SjtyBleFunction.Up
                         boolean result = password.matches("[0-9]+");
                         if (result && password.length() == 4) {
                             String command = "A1A2F1";
-                            String passt = "0" + password.substring(0, 1) + "0" + password.substring(1, 2) + "0" + password.substring(2, 3) + "0" + password.substring(3, 4);
-                            command = command + passt;
+                            String passwordStr = "0" + password.substring(0, 1) + "0" + password.substring(1, 2) + "0" + password.substring(2, 3) + "0" + password.substring(3, 4);
+                            command = command + passwordStr;
                             command = command + "FEFF";
                             currPassword = password;
                             sjtyBleFunction.sendData(command);
-                            hanlder.sendEmptyMessageDelayed(1, 6000);
+                            handler.sendEmptyMessageDelayed(1, 6000);
                             if (loadingDialog != null && !loadingDialog.isShowing()) {
                                 loadingDialog.show();
                             }

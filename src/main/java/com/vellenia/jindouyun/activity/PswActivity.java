@@ -85,8 +85,8 @@ public class PswActivity extends BaseActivity implements View.OnClickListener {
 					boolean result = newPswStr.matches("[0-9]+");
 					if (result && newPswStr.length() == 4) {
 						String command = "A1A2F2";
-						String passt = "0" + newPswStr.substring(0, 1) + "0" + newPswStr.substring(1, 2) + "0" + newPswStr.substring(2, 3) + "0" + newPswStr.substring(3, 4);
-						command = command + passt;
+						String passwordStr = "0" + newPswStr.substring(0, 1) + "0" + newPswStr.substring(1, 2) + "0" + newPswStr.substring(2, 3) + "0" + newPswStr.substring(3, 4);
+						command = command + passwordStr;
 						command = command + "FEFF";
 						currPassword = newPswStr;
 						sjtyBleFunction.sendData(command);

@@ -75,12 +75,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         drivingModeView = (RelativeLayout) findViewById(R.id.drivingModeView);
         drivingText = (TextView) findViewById(R.id.drivingText);
-        // This local variable shadows the drivingMode field, which the mode dialog loads and
-        // writes. Any stored value other than 0 or 1 shows the combined mode text.
-        int drivingMode = SharedPreferencesHelper.getInstance(getApplicationContext()).getDrivingMode();
-        if (drivingMode == 0){
+        // Any stored value other than 0 or 1 shows the combined mode text.
+        int mode = SharedPreferencesHelper.getInstance(getApplicationContext()).getDrivingMode();
+        if (mode == 0){
             drivingText.setText(getString(R.string.zuliqudong));
-        }else if (drivingMode == 1){
+        }else if (mode == 1){
             drivingText.setText(getString(R.string.diandong));
         }else {
             drivingText.setText(getString(R.string.zuli_dian_qudong));
@@ -125,7 +124,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         boolean xunhang = SharedPreferencesHelper.getInstance(this).getControllerQieHuanXunHangZhuangtai();
         boolean ctrSwitch = SharedPreferencesHelper.getInstance(this).getControllerSwitch();
         boolean zeroSwtich = SharedPreferencesHelper.getInstance(this).getControllerZero();
-        boolean rg_light = SharedPreferencesHelper.getInstance(this).getControllerLigth();
+        boolean light = SharedPreferencesHelper.getInstance(this).getControllerLigth();
         int screenOn = SharedPreferencesHelper.getInstance(this).getScreenOn();
 
         // Only "01" selects miles. Any other stored value leaves the kilometre choice to the
@@ -149,12 +148,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             RadioButton rb_zeroSwtich_on = (RadioButton) findViewById(R.id.rb_zero_swtich_on);
             rb_zeroSwtich_on.setChecked(true);
         }else {
-            RadioButton rb_zeroSwtich_on = (RadioButton) findViewById(R.id.rb_zero_swtich_off);
-            rb_zeroSwtich_on.setChecked(true);
+            RadioButton rb_zeroSwtich_off = (RadioButton) findViewById(R.id.rb_zero_swtich_off);
+            rb_zeroSwtich_off.setChecked(true);
         }
 
         RadioButton rb_light_on = (RadioButton) findViewById(R.id.rb_light_on);
-        rb_light_on.setChecked(rg_light);
+        rb_light_on.setChecked(light);
 
         // A screenOn value other than 1 leaves the layout default.
         if (screenOn == 1){
@@ -306,7 +305,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 setXianshuDialog();
                 break;
             case R.id.drivingModeView:
-                setDringMode();
+                setDrivingModeDialog();
                 break;
             case R.id.back:
                 finish();
@@ -587,7 +586,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Opens the drive mode dialog with three rows. Each row tap sets drivingMode and shows only
      * that row's flag.
      */
-    private void setDringMode(){
+    private void setDrivingModeDialog(){
         View v = LayoutInflater.from(this).inflate(R.layout.driving_mode_dialog, null);
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
 

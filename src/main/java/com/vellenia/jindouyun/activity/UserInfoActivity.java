@@ -80,7 +80,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		initView();
 		initData();
 	}
-	private RelativeLayout ageWheelView,hegihtWheelView,weightWheelView;
+	private RelativeLayout ageWheelView,heightWheelView,weightWheelView;
 	private void initView() {
 
 		nickNameText = (EditText) findViewById(R.id.nickNameText);
@@ -100,7 +100,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		weightText = (TextView) findViewById(R.id.weightText);
 		
 		ageWheelView=(RelativeLayout) findViewById(R.id.ageWheelView);
-		hegihtWheelView=(RelativeLayout) findViewById(R.id.heightWheelView);
+		heightWheelView=(RelativeLayout) findViewById(R.id.heightWheelView);
 		weightWheelView=(RelativeLayout) findViewById(R.id.weightWheelView);
 
 	}
@@ -141,7 +141,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			editHeight();
 			break;
 		case R.id.weightView:
-			editweight();
+			editWeight();
 			break;
 
 		case R.id.rightBt:
@@ -208,22 +208,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		
 		ageWheelView.setVisibility(View.VISIBLE);
 		weightWheelView.setVisibility(View.GONE);
-		hegihtWheelView.setVisibility(View.GONE);
+		heightWheelView.setVisibility(View.GONE);
 		
 		// Labels and listeners are rebuilt each time the panel opens.
 		ageWheel = (CycleWheelView) findViewById(R.id.ageWheel);
-		List<String> hourData = new ArrayList<String>();
+		List<String> ageData = new ArrayList<String>();
 		// Labels run from 1 to 99, padded to two digits, so value = index + 1 (index 0 shows
 		// "01").
 		for (int i = 1; i < 100; i++) {
 			if (i < 10) {
-				hourData.add("0" + i);
+				ageData.add("0" + i);
 			} else {
-				hourData.add("" + i);
+				ageData.add("" + i);
 			}
 
 		}
-		ageWheel.setLabels(hourData);
+		ageWheel.setLabels(ageData);
 		ageWheel.setLabelSelectColor(Color.parseColor("#4EA4F6"));
 		ageWheel.setCycleEnable(true);
 		
@@ -296,20 +296,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		
 		ageWheelView.setVisibility(View.GONE);
 		weightWheelView.setVisibility(View.GONE);
-		hegihtWheelView.setVisibility(View.VISIBLE);
+		heightWheelView.setVisibility(View.VISIBLE);
 		
 		heightWheel = (CycleWheelView) findViewById(R.id.heightWheel);
-		List<String> hourData = new ArrayList<String>();
+		List<String> heightData = new ArrayList<String>();
 		// Height labels run from 1 to 199; value = index + 1.
 		for (int i = 1; i < 200; i++) {
 			if (i < 10) {
-				hourData.add("0" + i);
+				heightData.add("0" + i);
 			} else {
-				hourData.add("" + i);
+				heightData.add("" + i);
 			}
 
 		}
-		heightWheel.setLabels(hourData);
+		heightWheel.setLabels(heightData);
 		heightWheel.setLabelSelectColor(Color.parseColor("#4EA4F6"));
 		heightWheel.setCycleEnable(true);
 		// Unset height preselects index 169, which is 170 cm; a stored height must be 1..199.
@@ -343,7 +343,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View view) {
 
-				hegihtWheelView.setVisibility(View.GONE);
+				heightWheelView.setVisibility(View.GONE);
 
 			}
 		});
@@ -355,7 +355,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View view) {
 
-				hegihtWheelView.setVisibility(View.GONE);
+				heightWheelView.setVisibility(View.GONE);
 
 				heightText.setText(height + "cm");
 				user.setHeight(height);
@@ -365,24 +365,24 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private void editweight() {
+	private void editWeight() {
 		
 		ageWheelView.setVisibility(View.GONE);
-		hegihtWheelView.setVisibility(View.GONE);
+		heightWheelView.setVisibility(View.GONE);
 		weightWheelView.setVisibility(View.VISIBLE);
 		
 		weightWheel = (CycleWheelView) findViewById(R.id.weightWheel);
-		List<String> hourData = new ArrayList<String>();
+		List<String> weightData = new ArrayList<String>();
 		// Uses the same 1 to 199 range as height; value = index + 1.
 		for (int i = 1; i < 200; i++) {
 			if (i < 10) {
-				hourData.add("0" + i);
+				weightData.add("0" + i);
 			} else {
-				hourData.add("" + i);
+				weightData.add("" + i);
 			}
 
 		}
-		weightWheel.setLabels(hourData);
+		weightWheel.setLabels(weightData);
 		weightWheel.setLabelSelectColor(Color.parseColor("#4EA4F6"));
 		weightWheel.setCycleEnable(true);
 		// Unset weight preselects index 79, which is 80 kg; a stored weight must be 1..199.

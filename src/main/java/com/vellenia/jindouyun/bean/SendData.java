@@ -104,10 +104,10 @@ public class SendData {
         byte[] cmd = StringHexUtils.hexStr2Bytes(sb.toString());
 
         // The checksum is computed over the frame before it is appended.
-        byte byte_1 = check(cmd);
-        String resultstr = StringHexUtils.ten2SixteenOfOneByte(byte_1);
+        byte checkByte = check(cmd);
+        String checkStr = StringHexUtils.ten2SixteenOfOneByte(checkByte);
 
-        sb.append(resultstr);
+        sb.append(checkStr);
         return sb.toString();
     }
 
@@ -118,15 +118,15 @@ public class SendData {
     private byte check(byte[] data) {
         // XOR of every byte of the frame, which does not hold the checksum yet. For bytes [a, b,
         // c] the result is a ^ b ^ c. An empty array throws.
-        byte frist = data[0];
+        byte xor = data[0];
 
         for (int i = 1; i < data.length; i++) {
-            frist ^= data[i];
+            xor ^= data[i];
         }
 
-        String b = StringHexUtils.byte2HexString(frist);
+        String b = StringHexUtils.byte2HexString(xor);
         LogUtils.debug(TAG, "b====" + b);
-        return frist;
+        return xor;
     }
 
     public interface PowerSet {

@@ -46,7 +46,7 @@ public class DeviceDB {
 	public void insertOrUpdate(Device device) {
 		// An existing mac has its row overwritten and otherwise a new row is added. The check and
 		// the write each open their own connection.
-		if (queryMacIsExitByMac(device.getMac())) {
+		if (queryMacIsExistByMac(device.getMac())) {
 			updateDataByMac(device);
 		} else {
 			insertData(device);
@@ -130,11 +130,11 @@ public class DeviceDB {
 	}
 	
 	/**判断mac是否存在*/
-	public boolean queryMacIsExitByMac(String mac){
-		boolean isExit=false;
+	public boolean queryMacIsExistByMac(String mac){
+		boolean isExist=false;
 		// a null mac never matches a stored row
 		if(mac==null){
-			return isExit;
+			return isExist;
 		}
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -142,11 +142,11 @@ public class DeviceDB {
 		Cursor cursor = db.rawQuery(sql, new String[]{mac});
 		// Any matching row counts, and duplicates still give true.
 		if(cursor.getCount()>0){
-			isExit=true;
+			isExist=true;
 		}
 		cursor.close();
 		db.close();
-		return isExit;
+		return isExist;
 	}
 	
 }

@@ -49,7 +49,7 @@ public class UserInfoDB {
         long insertId;
 		// A user whose id matches no row is inserted as a new row. insertData does not write the
 		// id the object carries, so the database assigns a fresh one.
-		if (queryUserInfoIsExitById(user.getId())) {
+		if (queryUserInfoIsExistById(user.getId())) {
 			insertId=updateDataById(user);
 		} else {
 			insertId=insertData(user);
@@ -152,8 +152,8 @@ public class UserInfoDB {
 	}
 	
 	/**判断id是否存在*/
-	public boolean queryUserInfoIsExitById(int id){
-		boolean isExit=false;
+	public boolean queryUserInfoIsExistById(int id){
+		boolean isExist=false;
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// The quoted id is converted by column affinity in the same way, so '5' still matches Id
@@ -161,11 +161,11 @@ public class UserInfoDB {
 		String sql = "select * from "+TABLE_NAME+" where Id="+"'"+id+"'";
 		Cursor cursor = db.rawQuery(sql, null);
 		if(cursor.getCount()>0){
-			isExit=true;
+			isExist=true;
 		}
 		cursor.close();
 		db.close();
-		return isExit;
+		return isExist;
 	}
 	
 }

@@ -155,7 +155,7 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
         currUnit = SharedPreferencesHelper.getInstance(getContext()).getUnit();
 
         if (bleFunction != null && SjtyApplication.bleStatus) {
-            setDefautLevel();
+            setDefaultLevel();
             if (currUnit.equals("01")) {
                 gradientProgressBar.setBleStatus(getString(R.string.curr_speed_ml));
             } else {
@@ -197,7 +197,7 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
                     currLevel = 1;
                     bleFunction.getSendData().powerSet = "05";
                     // The packet goes out first. Only then are the highlight and the saved level
-                    // updated, and setDefautLevel restores that saved level after a resume.
+                    // updated, and setDefaultLevel restores that saved level after a resume.
                     bleFunction.sendData(getActivity());
                     updateLevelBtBg(currLevel);
                     SharedPreferencesHelper.getInstance(getContext()).setCurrLevel(currLevel);
@@ -274,8 +274,8 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
             gradientProgressBar.setCurrCount(speedDis);
             // 45 is full scale. A value of 18 gives 40 percent. Values above 45 give more than
             // 100.
-            double precent = speedDis / 45.0;
-            gradientProgressBar.setPercent((int) (precent * 100));
+            double percent = speedDis / 45.0;
+            gradientProgressBar.setPercent((int) (percent * 100));
             setRidingTime();
         }
 
@@ -322,7 +322,7 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
     /**
      * Sends the saved assist level together with the saved speed limit in a single packet.
      */
-    public void setDefautLevel() {
+    public void setDefaultLevel() {
         bleFunction = ((MainActivity) getActivity()).getCurrentDevice();
         currLevel = SharedPreferencesHelper.getInstance(getContext()).getCurrLevel();
         if (bleFunction != null) {
@@ -429,23 +429,23 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
     private void setRidingTime() {
         long time = SjtyApplication.startTime;
         LogUtils.debug("", "SjtyApplication.startTime---" + SjtyApplication.startTime);
-        String hourStr = "", mintesStr = "", secondStr = "";
+        String hourStr = "", minutesStr = "", secondStr = "";
 
         // The time is split as milliseconds. For example, 3723000 gives 01:02:03. Hours of 100 or
         // more print with three digits.
         long hour = time / (60 * 60 * 1000);
-        long mintes = (time - (hour * 60 * 60 * 1000)) / (60 * 1000);
-        long second = (time - (hour * 60 * 60 * 1000) - mintes * 60 * 1000) / 1000;
+        long minutes = (time - (hour * 60 * 60 * 1000)) / (60 * 1000);
+        long second = (time - (hour * 60 * 60 * 1000) - minutes * 60 * 1000) / 1000;
 
         if (hour < 10) {
             hourStr = "0" + hour;
         } else {
             hourStr = hour + "";
         }
-        if (mintes < 10) {
-            mintesStr = "0" + mintes;
+        if (minutes < 10) {
+            minutesStr = "0" + minutes;
         } else {
-            mintesStr = mintes + "";
+            minutesStr = minutes + "";
         }
         if (second < 10) {
             secondStr = "0" + second;
@@ -453,7 +453,7 @@ public class RidingFragment extends Fragment implements View.OnClickListener {
             secondStr = second + "";
         }
 
-        timeText.setText(hourStr + ":" + mintesStr + ":" + secondStr);
+        timeText.setText(hourStr + ":" + minutesStr + ":" + secondStr);
     }
 
     private void setCal(String mileageStr) {

@@ -128,9 +128,9 @@ public class SharedPreferencesHelper {
     /**
      * 设置公英制
      */
-    public void setUnit(String str1) {
+    public void setUnit(String value) {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(unit, str1);
+        editor.putString(unit, value);
         editor.commit();
     }
     /**
@@ -146,9 +146,9 @@ public class SharedPreferencesHelper {
     /**
      * 设置限速提醒开关
      */
-    public void setLimtSpeed(String str1) {
+    public void setLimtSpeed(String value) {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(limtSpeed, str1);
+        editor.putString(limtSpeed, value);
         editor.commit();
     }
     /**
@@ -163,9 +163,9 @@ public class SharedPreferencesHelper {
     /**
      * 设置定速巡航开关
      */
-    public void setXunhang(String str1) {
+    public void setXunhang(String value) {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(Xunhang, str1);
+        editor.putString(Xunhang, value);
         editor.commit();
     }
     /**
@@ -211,7 +211,7 @@ public class SharedPreferencesHelper {
     /**
      * 获取起步方式
      */
-    public String getStatll(){
+    public String getStall(){
         return  sp.getString(stall, "00");
     }
     /**

@@ -28,9 +28,9 @@ public class DeviceDBTest {
         assertEquals("renamed", found.get(0).getName());
         assertEquals("1234", found.get(0).getPsw());
         assertEquals(2, db.queryDevice().size());
-        assertTrue(db.queryMacIsExitByMac("AA:BB:CC:DD:EE:02"));
-        assertFalse(db.queryMacIsExitByMac("AA:BB:CC:DD:EE:99"));
-        assertFalse(db.queryMacIsExitByMac(null));
+        assertTrue(db.queryMacIsExistByMac("AA:BB:CC:DD:EE:02"));
+        assertFalse(db.queryMacIsExistByMac("AA:BB:CC:DD:EE:99"));
+        assertFalse(db.queryMacIsExistByMac(null));
     }
 
     private static Device device(String mac, String name) {
