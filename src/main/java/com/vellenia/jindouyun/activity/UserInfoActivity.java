@@ -17,6 +17,7 @@ import com.vellenia.jindouyun.R;
 import com.vellenia.jindouyun.SjtyApplication;
 import com.vellenia.jindouyun.bean.UserInfo;
 import com.vellenia.jindouyun.db.UserInfoDB;
+import com.vellenia.jindouyun.utils.Constant;
 import com.vellenia.jindouyun.utils.SharedPreferencesHelper;
 import com.vellenia.jindouyun.weidget.CycleWheelView;
 
@@ -110,13 +111,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// null. Sex 0 matches the first (man) choice in editSex.
 		if(user==null){
 			user=new UserInfo();
-			user.setSex(0);
+			user.setSex(Constant.MAN);
 			
 			sexText.setText(getString(R.string.man));
 		}else {
 			nickNameText.setText(user.getNickName());
 			// Sex code 0 is man; any other value shows as woman.
-			if (user.getSex() == 0) {
+			if (user.getSex() == Constant.MAN) {
 				sexText.setText(getString(R.string.man));
 			} else {
 				sexText.setText(getString(R.string.woman));
@@ -193,7 +194,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				if (user.getSex() == 0) {
+				if (user.getSex() == Constant.MAN) {
 					sexText.setText(R.string.man);
 				} else {
 					sexText.setText(R.string.woman);
